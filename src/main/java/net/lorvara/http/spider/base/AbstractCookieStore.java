@@ -7,11 +7,4 @@ import org.apache.hc.client5.http.cookie.CookieStore;
  *
  */
 public abstract class AbstractCookieStore implements CookieStore {
-
-    /**
-     * Declares no state of its own; subclasses supply every CookieStore method.
-     */
-    public AbstractCookieStore() {
-        super();
-    }
 }

@@ -42,18 +42,15 @@ public class ProxyRestTemplateFactory extends BasePooledObjectFactory<ProxyRestT
         if (object.isProxy()){
             validate = object.validate();
         }else {
-            long createTime = object.getCreateTime();
-            long currentTimeMillis = System.currentTimeMillis();
             // 300000 ms is five minutes; an object created at t=0 fails from t=300000 on.
-            if (currentTimeMillis - createTime >= 300000){
+            if (System.currentTimeMillis() - object.getCreateTime() >= 300000){
                 validate = false;
             }
         }
         // 如果验证失败了，就销毁这个对象
         if (!validate){
             // This cast fails unless the bean factory is a DefaultListableBeanFactory.
-            DefaultListableBeanFactory defaultListableBeanFactory = (DefaultListableBeanFactory) beanFactory;
-            defaultListableBeanFactory.destroyBean(object);
+            ((DefaultListableBeanFactory) beanFactory).destroyBean(object);
         }
 
         return validate;
